@@ -875,7 +875,7 @@ public class DisplayModeControllerAPI19
 				window.setStatusBarColor( Color.BLACK );
 				break;
 		}
-		return false;
+		return true;
 	}
 
 	/**
