@@ -323,9 +323,10 @@ public class DisplayModeControllerAPI19
 						cutoutLayoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_DEFAULT;
 						break;
 				}
-				// The cutout mode is written into the window's current attribute object.
+				// The cutout mode is written into the window's attributes and handed back to the window.
 				WindowManager.LayoutParams lp                = _extContext.getActivity().getWindow().getAttributes();
 				lp.layoutInDisplayCutoutMode = cutoutLayoutMode;
+				_extContext.getActivity().getWindow().setAttributes( lp );
 				return true;
 			}
 		}
@@ -584,7 +585,7 @@ public class DisplayModeControllerAPI19
 		}
 		else if ( Build.VERSION.SDK_INT >= 29 )
 		{
-			i = FREUtils.getAIRWindowSurfaceView( activity ).getRootWindowInsets().getSystemGestureInsets();
+			i = FREUtils.getAIRWindowSurfaceView( activity ).getRootWindowInsets().getSystemWindowInsets();
 		}
 
 		return i;
@@ -999,7 +1000,7 @@ public class DisplayModeControllerAPI19
 
 			Logger.d( TAG, "getBrightness(): mode: %d system: %f screen: %f", mode, systemBrightness, screenBrightness );
 
-			return screenBrightness;
+			return screenBrightness < 0 ? systemBrightness : screenBrightness;
 		}
 		catch ( Exception e )
 		{

@@ -70,8 +70,23 @@ public class DisplayModeControllerAPI19Test
 	 */
 	private static final int UNSTABLE_FLAGS   = SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | SYSTEM_UI_FLAG_FULLSCREEN;
 
-	private final ActivityController<ExampleActivity> _host     = Robolectric.buildActivity( ExampleActivity.class ).setup();
-	private final ExampleActivity                     _activity = _host.get();
+	/**
+	 * The example's activity, noting the cutout mode of the last window attributes it is told of.
+	 */
+	public static class RecordingActivity extends ExampleActivity
+	{
+		int _appliedCutoutMode = -1;
+
+		@Override
+		public void onWindowAttributesChanged( WindowManager.LayoutParams params )
+		{
+			_appliedCutoutMode = params.layoutInDisplayCutoutMode;
+			super.onWindowAttributesChanged( params );
+		}
+	}
+
+	private final ActivityController<RecordingActivity> _host     = Robolectric.buildActivity( RecordingActivity.class ).setup();
+	private final RecordingActivity                     _activity = _host.get();
 	private final Window                              _window   = _activity.getWindow();
 	private final View                                _decor    = _window.getDecorView();
 	private final List<Integer>                       _updates  = new ArrayList<>();
@@ -254,8 +269,10 @@ public class DisplayModeControllerAPI19Test
 		};
 		for ( Object[] cutout : cutouts )
 		{
+			_activity._appliedCutoutMode = -1;
 			assertTrue( _controller.setLayoutMode( (String) cutout[ 0 ] ) );
 			assertEquals( (String) cutout[ 0 ], cutout[ 1 ], _window.getAttributes().layoutInDisplayCutoutMode );
+			assertEquals( (String) cutout[ 0 ], cutout[ 1 ], _activity._appliedCutoutMode );
 		}
 	}
 
@@ -315,6 +332,9 @@ public class DisplayModeControllerAPI19Test
 	{
 		start( true );
 		ContentResolver resolver = _activity.getContentResolver();
+		Settings.System.putInt( resolver, Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC );
+		Settings.System.putInt( resolver, Settings.System.SCREEN_BRIGHTNESS, 51 );
+		assertEquals( 51 / 255.0, _controller.getBrightness(), 1e-6 );
 		assertTrue( _controller.setBrightness( 0.4, false ) );
 		assertEquals( Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL, Settings.System.getInt( resolver, Settings.System.SCREEN_BRIGHTNESS_MODE ) );
 		assertEquals( 102, Settings.System.getInt( resolver, Settings.System.SCREEN_BRIGHTNESS ) );
