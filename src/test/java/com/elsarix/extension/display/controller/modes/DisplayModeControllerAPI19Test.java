@@ -123,7 +123,6 @@ public class DisplayModeControllerAPI19Test
 		return (_window.getInsetsController().getSystemBarsAppearance() & appearance) != 0;
 	}
 
-	// Job 1
 	@Test
 	public void startShowsTheBarsWrapsTheCallbackAndDisposeRestoresIt()
 	{
@@ -147,7 +146,6 @@ public class DisplayModeControllerAPI19Test
 		assertNull( _decor.getOnFocusChangeListener() );
 	}
 
-	// Job 2
 	@Test
 	public void eachDisplayModeAppliesItsFlagsAndTellsTheListener()
 	{
@@ -234,7 +232,6 @@ public class DisplayModeControllerAPI19Test
 		assertFalse( hasWindowFlag( WindowManager.LayoutParams.FLAG_FULLSCREEN ) );
 	}
 
-	// Job 3
 	@Test
 	public void manualFlagsAreWrittenAndReadOnAnyThread() throws InterruptedException
 	{
@@ -255,7 +252,6 @@ public class DisplayModeControllerAPI19Test
 		assertEquals( flags, read[ 0 ] );
 	}
 
-	// Job 4
 	@Test
 	public void eachCutoutNameSetsItsModeAndAnUnknownNameTheDefault()
 	{
@@ -276,7 +272,6 @@ public class DisplayModeControllerAPI19Test
 		}
 	}
 
-	// Job 5
 	@Test
 	public void statusBarColourAndStyle()
 	{
@@ -296,7 +291,6 @@ public class DisplayModeControllerAPI19Test
 		assertFalse( hasAppearance( WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS ) );
 	}
 
-	// Job 6
 	@Test
 	public void navigationBarColourAndStyle()
 	{
@@ -313,7 +307,7 @@ public class DisplayModeControllerAPI19Test
 		assertFalse( hasAppearance( WindowInsetsController.APPEARANCE_LIGHT_NAVIGATION_BARS ) );
 	}
 
-	// Job 7: Robolectric's window has no system bars and no cutout
+	// Robolectric's window has no system bars and no cutout
 	@Test
 	@Config( qualifiers = "xxhdpi" )
 	public void geometryOfTheSurfaceViewWindow()
@@ -326,7 +320,6 @@ public class DisplayModeControllerAPI19Test
 		assertEquals( 72, DisplayModeControllerAPI19.convertDpToPixel( 24.0f ) );
 	}
 
-	// Job 8
 	@Test
 	public void brightnessWithPermissionIsStoredInTheSettings() throws Exception
 	{
@@ -365,7 +358,6 @@ public class DisplayModeControllerAPI19Test
 		assertFalse( dialog.isShowing() );
 	}
 
-	// Job 9
 	@Test
 	@Config( qualifiers = "night" )
 	public void styleChangeIsDispatchedOnResume()
@@ -393,7 +385,6 @@ public class DisplayModeControllerAPI19Test
 		assertEquals( "unspecified", _controller.userInterfaceStyle() );
 	}
 
-	// Job 10
 	@Test
 	public void resumeInstallsTheSurfaceViewOverrideAndReappliesTheMode()
 	{
