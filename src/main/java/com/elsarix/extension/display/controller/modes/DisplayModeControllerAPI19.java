@@ -293,7 +293,7 @@ public class DisplayModeControllerAPI19
 
 		try
 		{
-			if ( Build.VERSION.SDK_INT >= 28 )
+			if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.P )
 			{
 				int cutoutLayoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_DEFAULT;
 				switch ( layoutMode )
@@ -304,7 +304,7 @@ public class DisplayModeControllerAPI19
 					case "cutout_always":
 						// LAYOUT_IN_DISPLAY_CUTOUT_MODE_ALWAYS exists only from API 30. On API 28
 						// and 29, "cutout_always" falls back to short edges.
-						if ( Build.VERSION.SDK_INT >= 30 )
+						if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.R )
 						{
 							cutoutLayoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_ALWAYS;
 						}
@@ -579,11 +579,11 @@ public class DisplayModeControllerAPI19
 
 		Insets           i     = null;
 		final Activity   activity = _extContext.getActivity();
-		if ( Build.VERSION.SDK_INT >= 30 )
+		if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.R )
 		{
 			i = FREUtils.getAIRWindowSurfaceView( activity ).getRootWindowInsets().getInsets( WindowInsets.Type.systemBars() );
 		}
-		else if ( Build.VERSION.SDK_INT >= 29 )
+		else if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q )
 		{
 			i = FREUtils.getAIRWindowSurfaceView( activity ).getRootWindowInsets().getSystemWindowInsets();
 		}
@@ -606,7 +606,7 @@ public class DisplayModeControllerAPI19
 		DisplayCutout    displayCutout = null;
 
 		final Activity activity = _extContext.getActivity();
-		if ( Build.VERSION.SDK_INT >= 28 )
+		if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.P )
 		{
 			WindowInsets insets = FREUtils.getAIRWindowSurfaceView( activity ).getRootWindowInsets();
 			displayCutout = insets.getDisplayCutout();
@@ -633,7 +633,7 @@ public class DisplayModeControllerAPI19
 
 
 
-			if ( Build.VERSION.SDK_INT >= 30 )
+			if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.R )
 			{
 				Insets i;
 				i = insets.getInsets( WindowInsets.Type.tappableElement() );
@@ -708,7 +708,7 @@ public class DisplayModeControllerAPI19
 				"willCutoutAffectView()"
 		);
 		final Activity activity = _extContext.getActivity();
-		if ( Build.VERSION.SDK_INT >= 28 )
+		if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.P )
 		{
 			DisplayCutout dc = FREUtils.getAIRWindowSurfaceView( activity ).getRootWindowInsets().getDisplayCutout();
 			if ( dc != null )
@@ -763,7 +763,7 @@ public class DisplayModeControllerAPI19
 	public static int convertDpToPixel( float dp )
 	{
 		DisplayMetrics metrics = Resources.getSystem().getDisplayMetrics();
-		float          px      = dp * (metrics.densityDpi / 160f);
+		float          px      = dp * (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
 		return Math.round( px );
 	}
 
@@ -913,7 +913,7 @@ public class DisplayModeControllerAPI19
 	 * Configure the style of the navigation bar.
 	 * <p>This method will add the {@link WindowManager.LayoutParams#FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS} window flag,
 	 * and clear the {@link WindowManager.LayoutParams#FLAG_TRANSLUCENT_STATUS} flag
-	 * Resets the color to @0 (see {@link android.view.Window#setNavigationBarColor(int)})
+	 * Resets the color to {@link Color#TRANSPARENT} (see {@link android.view.Window#setNavigationBarColor(int)})
 	 *
 	 * @param style
 	 */
@@ -934,7 +934,7 @@ public class DisplayModeControllerAPI19
 
 		window.addFlags( WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS );
 		window.clearFlags( WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS );
-		window.setNavigationBarColor( 0 );
+		window.setNavigationBarColor( Color.TRANSPARENT );
 
 		switch ( style )
 		{
@@ -953,14 +953,14 @@ public class DisplayModeControllerAPI19
 
 
 	/**
-	 * The night-mode bits are read only when SDK_INT > 28, that is API 29+. Older versions and
-	 * unmatched values report "light".
+	 * The night-mode bits are read only from API 29 (Q). Older versions and unmatched values
+	 * report "light".
 	 */
 	@Override
 	public String userInterfaceStyle()
 	{
 		Logger.d( TAG, "userInterfaceStyle()" );
-		if ( android.os.Build.VERSION.SDK_INT > 28 )
+		if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q )
 		{
 			int nightModeFlags = _extContext.getActivity().getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
 			switch ( nightModeFlags )
@@ -1157,8 +1157,8 @@ public class DisplayModeControllerAPI19
 
 	private Window.Callback _originalWindowCallback;
 	/**
-	 * Whenever the AIR surface view's own flags change, they are reset to 0. Only the decor view
-	 * flags then decide bar visibility.
+	 * Whenever the AIR surface view's own flags change, they are reset to SYSTEM_UI_FLAG_VISIBLE.
+	 * Only the decor view flags then decide bar visibility.
 	 */
 	private final View.OnSystemUiVisibilityChangeListener _airSurfaceViewVisibilityChangeListener = new View.OnSystemUiVisibilityChangeListener()
 	{
@@ -1171,7 +1171,7 @@ public class DisplayModeControllerAPI19
 				View v = FREUtils.getAIRWindowSurfaceView( _extContext.getActivity() );
 				if ( v != null )
 				{
-					v.setSystemUiVisibility( 0 );
+					v.setSystemUiVisibility( View.SYSTEM_UI_FLAG_VISIBLE );
 				}
 			}
 			catch ( Exception e )
@@ -1534,7 +1534,7 @@ public class DisplayModeControllerAPI19
 							"ASV::setupAIRSurfaceViewOverride():: SYSTEM UI VIS: %16s",
 							Integer.toBinaryString( v.getSystemUiVisibility() )
 					);
-					v.setSystemUiVisibility( 0 );
+					v.setSystemUiVisibility( View.SYSTEM_UI_FLAG_VISIBLE );
 				}
 			}
 			else
