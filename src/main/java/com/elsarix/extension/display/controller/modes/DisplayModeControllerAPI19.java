@@ -193,7 +193,7 @@ public class DisplayModeControllerAPI19
 			}
 			// Single-element array so the runnable can hand its result back to the waiting caller.
 			final int[]    result = new int[1];
-			final Runnable o      = new Runnable()
+			final Runnable readVisibility = new Runnable()
 			{
 				public void run()
 				{
@@ -203,7 +203,7 @@ public class DisplayModeControllerAPI19
 						result[ 0 ] = getSystemUiVisibilityView( activity ).getSystemUiVisibility();
 						Logger.d( TAG, "getSystemUiVisibility() - run - complete" );
 						// The runnable holds its own monitor, waits up to 100 ms, then notifies.
-						// This wakes the caller blocked in o.wait() below.
+						// This wakes the caller blocked in readVisibility.wait() below.
 						synchronized ( this )
 						{
 							wait( 100 );
@@ -220,11 +220,11 @@ public class DisplayModeControllerAPI19
 			// The caller takes the runnable's monitor before posting it, and wait() releases that
 			// monitor. The UI thread can only enter its synchronized block once the caller is
 			// waiting.
-			synchronized ( o )
+			synchronized ( readVisibility )
 			{
-				activity.runOnUiThread( o );
+				activity.runOnUiThread( readVisibility );
 				Logger.d( TAG, "getSystemUiVisibility() - wait" );
-				o.wait();
+				readVisibility.wait();
 			}
 			return result[ 0 ];
 		}
@@ -577,18 +577,18 @@ public class DisplayModeControllerAPI19
 				"getSystemBarsInsets()"
 		);
 
-		Insets           i     = null;
+		Insets           insets   = null;
 		final Activity   activity = _extContext.getActivity();
 		if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.R )
 		{
-			i = FREUtils.getAIRWindowSurfaceView( activity ).getRootWindowInsets().getInsets( WindowInsets.Type.systemBars() );
+			insets = FREUtils.getAIRWindowSurfaceView( activity ).getRootWindowInsets().getInsets( WindowInsets.Type.systemBars() );
 		}
 		else if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q )
 		{
-			i = FREUtils.getAIRWindowSurfaceView( activity ).getRootWindowInsets().getSystemWindowInsets();
+			insets = FREUtils.getAIRWindowSurfaceView( activity ).getRootWindowInsets().getSystemWindowInsets();
 		}
 
-		return i;
+		return insets;
 	}
 
 
@@ -779,21 +779,17 @@ public class DisplayModeControllerAPI19
 				TAG,
 				"getStatusBarHeight()"
 		);
-		int            statusBarHeight = 0;
 		Rect           rectangle  = new Rect();
 		Window         window     = _extContext.getActivity().getWindow();
 		View           view       = window.getDecorView();
 		view.getWindowVisibleDisplayFrame( rectangle );
-		int            statusBar = rectangle.top;
-		int            contentTop = window.findViewById( Window.ID_ANDROID_CONTENT ).getTop() - statusBar;
-		int            logSBHeight = statusBar;
-		int            logTBHeight = contentTop;
-		statusBarHeight = logSBHeight;
+		int            statusBarHeight = rectangle.top;
+		int            titleBarHeight  = window.findViewById( Window.ID_ANDROID_CONTENT ).getTop() - statusBarHeight;
 		Logger.d(
 				TAG,
 				"getStatusBarHeight() : statusBarHeight=%d titleBarHeight=%d",
-				logSBHeight,
-				logTBHeight
+				statusBarHeight,
+				titleBarHeight
 		);
 		return statusBarHeight;
 	}
@@ -817,19 +813,18 @@ public class DisplayModeControllerAPI19
 				opacity
 		);
 
-		final int       i = (int) (255.0 * opacity);
-		int             c     = Color.argb( i, Color.red( color ), Color.green( color ), Color.blue( color ) );
+		final int       alpha      = (int) (255.0 * opacity);
+		final int       finalColor = Color.argb( alpha, Color.red( color ), Color.green( color ), Color.blue( color ) );
 
 		Logger.d(
 				TAG,
 				"setStatusBarColor(): #%08X",
-				c
+				finalColor
 		);
 
-		final int finalColor = c;
-		Activity  a          = _extContext.getActivity();
-		a.runOnUiThread( () -> {
-			Window  window   = a.getWindow();
+		Activity  activity   = _extContext.getActivity();
+		activity.runOnUiThread( () -> {
+			Window  window   = activity.getWindow();
 			// The translucent flag is cleared and the system bar background flag is added before
 			// the colour is set. The window ignores setStatusBarColor unless the system draws the
 			// bar backgrounds.
@@ -898,9 +893,9 @@ public class DisplayModeControllerAPI19
 
 		final int finalColor = Color.argb( 255, Color.red( color ), Color.green( color ), Color.blue( color ) );
 
-		Activity  a          = _extContext.getActivity();
-		a.runOnUiThread( () -> {
-			Window  window   = a.getWindow();
+		Activity  activity   = _extContext.getActivity();
+		activity.runOnUiThread( () -> {
+			Window  window   = activity.getWindow();
 			window.clearFlags( WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS );
 			window.addFlags( WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS );
 			window.setNavigationBarColor( finalColor );
@@ -1066,11 +1061,10 @@ public class DisplayModeControllerAPI19
 			}
 
 			Activity  activity  = _extContext.getActivity();
-			final int brightness1 = b;
 			activity.runOnUiThread( () -> {
 				Window              w        = activity.getWindow();
 				WindowManager.LayoutParams lp       = w.getAttributes();
-				lp.screenBrightness = brightness1 / 255.0f;
+				lp.screenBrightness = b / 255.0f;
 				w.setAttributes( lp );
 			} );
 
@@ -1491,8 +1485,8 @@ public class DisplayModeControllerAPI19
 		// Focus is requested on the decor view again after the configuration change, then the
 		// display mode is re-applied.
 		activity.runOnUiThread( () -> {
-			View e = getSystemUiVisibilityView( activity );
-			e.requestFocus();
+			View dcv = getSystemUiVisibilityView( activity );
+			dcv.requestFocus();
 			updateDisplayMode();
 		} );
 	}
